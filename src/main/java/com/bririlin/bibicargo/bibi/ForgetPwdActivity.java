@@ -42,7 +42,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @ViewInject(R.id.et_phone_code)
     private EditText et_phone_code;
-    @ViewInject(R.id.button_phone_code)
+    @ViewInject(R.id.buttonGetPhoneCode)
     private Button button_phone_code;
     @ViewInject(R.id.new_password_one)
     private EditText new_password_one;

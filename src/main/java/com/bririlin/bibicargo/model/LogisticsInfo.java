@@ -1,0 +1,30 @@
+package com.bririlin.bibicargo.model;
+
+import java.io.Serializable;
+
+/**
+ * One tracking record: when, and what happened.
+ */
+public class LogisticsInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String time;
+    private String context;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getContext() {
+        return context;
+    }
+
+    public void setContext(String context) {
+        this.context = context;
+    }
+}

@@ -10,6 +10,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -173,6 +176,23 @@ public abstract class AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The data adapter behind a list, without the header and footer rows. */
+    protected static ListAdapter adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Binds data row index of a list, with its click handlers. */
+    protected static View row(ListView list, int index) {
+        return adapter(list).getView(index, null, list);
+    }
+
+    /** Taps data row index as a person would; lists with a header row count it first. */
+    protected static void tapRow(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(null, position, 0);
     }
 
     /** Hands a picker's result back to the screen that asked for it. */

@@ -116,8 +116,10 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                         Intent i = new Intent(BiBiGoodsListActivity.this,
                                 BiBiCargoActivity.class);
                         Bundle bundle = new Bundle();
+                        // A copy: the bundle holds the list itself until it is parcelled, and
+                        // clearChoice below empties this one.
                         bundle.putSerializable("ChoiceItemRegisterList",
-                                (Serializable) choiceItemRegisterList);
+                                new ArrayList<>(choiceItemRegisterList));
                         i.putExtras(bundle);
 
                         startActivity(i);

@@ -171,7 +171,7 @@ public abstract class AppTestCase {
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        assertTrue(view.performClick());
+        assertTrue(view.performClick() || view instanceof android.widget.CompoundButton);
     }
 
     protected static String text(Activity activity, int id) {

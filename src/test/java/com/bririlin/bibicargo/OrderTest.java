@@ -213,10 +213,9 @@ public class OrderTest extends AppTestCase {
     }
 
     @Test
-    public void payAnUnpaidOrderLater() {
+    public void payAnUnpaidOrderLater() throws Exception {
         logIn();
-        CargoModel order = new CargoModel();
-        order.setId(36352);
+        CargoModel order = JsonUtil.jsonToBean(new JSONObject("{\"id\":36352}"), CargoModel.class);
         ArrayList<String> payTypes = new ArrayList<>(List.of("支付寶", "PayMe", "餘額支付", "銀行轉賬"));
         BiBiPayTypeHandleListActivity alipay = start(BiBiPayTypeHandleListActivity.class, "PayTypeList", payTypes, "CargoModel", order);
         tapRow(alipay.findViewById(R.id.lv), 0);

@@ -27,88 +27,44 @@ public class CargoModel implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getFlow_number() {
         return flow_number;
-    }
-
-    public void setFlow_number(String flow_number) {
-        this.flow_number = flow_number;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public double getWeight() {
         return weight;
-    }
-
-    public void setWeight(double weight) {
-        this.weight = weight;
     }
 
     public String getServerName() {
         return serverName;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
-    }
-
     public double getBagging_fee() {
         return bagging_fee;
-    }
-
-    public void setBagging_fee(double bagging_fee) {
-        this.bagging_fee = bagging_fee;
     }
 
     public double getMoney_hkd() {
         return money_hkd;
     }
 
-    public void setMoney_hkd(double money_hkd) {
-        this.money_hkd = money_hkd;
-    }
-
     public double getMoney_rmb() {
         return money_rmb;
-    }
-
-    public void setMoney_rmb(double money_rmb) {
-        this.money_rmb = money_rmb;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getPay_type() {
         return pay_type;
     }
 
-    public void setPay_type(String pay_type) {
-        this.pay_type = pay_type;
-    }
-
     public String getOrder_no() {
         return order_no;
-    }
-
-    public void setOrder_no(String order_no) {
-        this.order_no = order_no;
     }
 
     public List<ItemRegister> getiRModelList() {

@@ -17,23 +17,11 @@ public class News implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getPost_time() {
         return post_time;
-    }
-
-    public void setPost_time(String post_time) {
-        this.post_time = post_time;
     }
 }

@@ -95,6 +95,8 @@ public class AccountTest extends AppTestCase {
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
         ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+        click(forget, R.id.buttonUpdate);
+        assertEquals("請輸入手機號碼", ShadowToast.getTextOfLatestToast());
         type(forget, R.id.et_telephone, "90000000");
         click(forget, R.id.buttonGetPhoneCode);
         waitForToast("該手機號碼未註冊");

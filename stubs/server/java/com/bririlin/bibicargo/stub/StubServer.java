@@ -501,7 +501,7 @@ public class StubServer {
     }
 
     /** First weight price, plus the continued price for each kg past it, plus the extra charge. */
-    static double fee(JsonObject channel, double weight) {
+    private static double fee(JsonObject channel, double weight) {
         double money = channel.get("first_weight_money").getAsDouble();
         double extraKg = weight - channel.get("first_weight_kg").getAsInt();
         if (extraKg > 0) {
@@ -733,7 +733,7 @@ public class StubServer {
     }
 
     /** The price the register screen shows: by whole kg past the first weight, plus door delivery. */
-    static double localMailPrice(JsonObject fee, double weight, int jiyunType) {
+    private static double localMailPrice(JsonObject fee, double weight, int jiyunType) {
         double kg = Math.ceil(weight);
         double price = fee.get("self_limit_price").getAsDouble();
         if (kg > fee.get("self_limit_weight").getAsInt()) {

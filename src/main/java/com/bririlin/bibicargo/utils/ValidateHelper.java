@@ -2,7 +2,10 @@ package com.bririlin.bibicargo.utils;
 
 public class ValidateHelper {
 
+    /**
+     * Null or "" counts as empty, as in Utils.isEmpty.
+     */
     public static boolean isEmptyString(String s) {
-        return s == null || s.length() == 0;
+        return Utils.isEmpty(s);
     }
 }

@@ -349,13 +349,20 @@ public class StubServer {
         if (number.isEmpty() || find(table("parcels"), "express_number", number) != null) {
             return wrap("AddItemRegisteResponse", result(0, "該快遞編號已登記"));
         }
+        newParcel(user, number, p.getOrDefault("express_company", ""), p.getOrDefault("item_content", ""),
+                p.getOrDefault("remarks", ""));
+        return wrap("AddItemRegisteResponse", result(1, "預報成功"));
+    }
+
+    /** Stores a forecast parcel: not yet weighed, measured or shelved. */
+    private JsonObject newParcel(int owner, String number, String company, String content, String remarks) {
         JsonObject parcel = new JsonObject();
         parcel.addProperty("id", nextId(table("parcels")));
-        parcel.addProperty("owner", user);
+        parcel.addProperty("owner", owner);
         parcel.addProperty("express_number", number);
-        parcel.addProperty("express_company", p.getOrDefault("express_company", ""));
-        parcel.addProperty("item_content", p.getOrDefault("item_content", ""));
-        parcel.addProperty("remarks", p.getOrDefault("remarks", ""));
+        parcel.addProperty("express_company", company);
+        parcel.addProperty("item_content", content);
+        parcel.addProperty("remarks", remarks);
         parcel.addProperty("kg", 0);
         for (String size : new String[]{"weight_long", "weight_wide", "weight_height", "city", "item_image"}) {
             parcel.addProperty(size, "");
@@ -363,7 +370,7 @@ public class StubServer {
         parcel.addProperty("item_type", 0);
         parcel.addProperty("post_time", now());
         table("parcels").add(parcel);
-        return wrap("AddItemRegisteResponse", result(1, "預報成功"));
+        return parcel;
     }
 
     private JsonObject parcelView(JsonObject parcel) {
@@ -813,15 +820,7 @@ public class StubServer {
         String number = p.getOrDefault("express_number", "");
         JsonObject parcel = find(table("parcels"), "express_number", number);
         if (parcel == null) {
-            parcel = new JsonObject();
-            parcel.addProperty("id", nextId(table("parcels")));
-            parcel.addProperty("owner", 0);
-            parcel.addProperty("express_number", number);
-            parcel.addProperty("express_company", p.getOrDefault("express_company", ""));
-            parcel.addProperty("item_content", "");
-            parcel.addProperty("remarks", "");
-            parcel.addProperty("post_time", now());
-            table("parcels").add(parcel);
+            parcel = newParcel(0, number, p.getOrDefault("express_company", ""), "", "");
         }
         parcel.addProperty("kg", number(p.getOrDefault("kg", "0")));
         for (String key : new String[]{"weight_long", "weight_wide", "weight_height", "city"}) {

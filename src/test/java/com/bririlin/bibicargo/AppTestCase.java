@@ -184,15 +184,27 @@ public abstract class AppTestCase {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    /** Binds data row index of a list, with its click handlers. */
+    /** The view of data row index as a person sees it: the list is laid out and the row is on screen. */
     protected static View row(ListView list, int index) {
-        return adapter(list).getView(index, null, list);
+        int position = index + list.getHeaderViewsCount();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue("list not shown", list.isShown() && list.getHeight() > 0);
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("row " + index + " not laid out", row != null && row.getHeight() > 0);
+        // a list inside a scrolling page: scroll the page to the row
+        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        assertTrue("row " + index + " not on screen", row.getGlobalVisibleRect(new android.graphics.Rect()));
+        return row;
     }
 
     /** Taps data row index as a person would; lists with a header row count it first. */
     protected static void tapRow(ListView list, int index) {
         int position = index + list.getHeaderViewsCount();
-        list.performItemClick(null, position, 0);
+        list.performItemClick(row(list, index), position, list.getItemIdAtPosition(position));
     }
 
     /** Hands a picker's result back to the screen that asked for it. */

@@ -144,7 +144,8 @@ public class LibraryTest extends AppTestCase {
         assertEquals("請允許撥號權限后再試", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.call("tel:85212345678");
+        activity.onRequestPermissionsResult(BaseActivity.REQUEST_CALL_PERMISSION,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:85212345678", dial.getDataString());

@@ -54,7 +54,9 @@ public class LocalMailTest extends AppTestCase {
         moving.findViewById(R.id.number_linear).performClick();
         LocalMailLogisticsInfoListActivity records = start(nextStarted(all, LocalMailLogisticsInfoListActivity.class));
         assertEquals("物流信息:LM202612010001", text(records, R.id.tv_title));
-        assertEquals(2, ((ListView) records.findViewById(R.id.lv)).getAdapter().getCount());
+        ListView recordList = records.findViewById(R.id.lv);
+        assertEquals(2, recordList.getAdapter().getCount());
+        assertEquals("運送中", ((TextView) row(recordList, 1).findViewById(R.id.tv_text)).getText().toString());
 
         waiting.findViewById(R.id.delete_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -63,6 +65,8 @@ public class LocalMailTest extends AppTestCase {
         assertEquals(1, mails(token).size());
 
         click(all, R.id.zl_register_bt);
+        nextStarted(all, LocalMailRegisterActivity.class);
+        click(all, R.id.tvRightButton);
         nextStarted(all, LocalMailRegisterActivity.class);
     }
 

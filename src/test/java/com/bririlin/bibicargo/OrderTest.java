@@ -1,7 +1,6 @@
 package com.bririlin.bibicargo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,10 +17,12 @@ import com.bririlin.bibicargo.bibi.BiBiBankListActivity;
 import com.bririlin.bibicargo.bibi.BiBiCargoActivity;
 import com.bririlin.bibicargo.bibi.BiBiCargoChannelListActivity;
 import com.bririlin.bibicargo.bibi.BiBiCargoImagesActivity;
+import com.bririlin.bibicargo.bibi.BiBiCargoItemEditActivity;
 import com.bririlin.bibicargo.bibi.BiBiCargoItemRegisterListActivity;
 import com.bririlin.bibicargo.bibi.BiBiCargoLogisticsInfoListActivity;
 import com.bririlin.bibicargo.bibi.BiBiCargoOrderListActivity;
 import com.bririlin.bibicargo.bibi.BiBiGoodsListActivity;
+import com.bririlin.bibicargo.bibi.BiBiItemImagesActivity;
 import com.bririlin.bibicargo.bibi.BiBiPayInfoListActivity;
 import com.bririlin.bibicargo.bibi.BiBiPayTypeHandleListActivity;
 import com.bririlin.bibicargo.bibi.BiBiTimeListActivity;
@@ -90,6 +91,12 @@ public class OrderTest extends AppTestCase {
         waitFor(() -> text(cargo, R.id.tv_user_address).length() > 0);
         assertEquals("6.0KG", text(cargo, R.id.tv_total_kg));
         assertEquals("陳大文/91234567/香港九龍旺角彌敦道600號8樓", text(cargo, R.id.tv_user_address));
+        click(cargo, R.id.tv_cargo_goods_one);
+        View merged = row(cargo.findViewById(R.id.list), 0);
+        merged.findViewById(R.id.edit_button).performClick();
+        assertEquals(2, ((ItemRegister) nextStarted(cargo, BiBiCargoItemEditActivity.class).getSerializableExtra("ItemRegister")).getId());
+        merged.findViewById(R.id.img_button).performClick();
+        assertEquals("2", nextStarted(cargo, BiBiItemImagesActivity.class).getStringExtra("id"));
 
         pick(cargo, R.id.choice_cargo_channel, BiBiCargoChannelListActivity.class, 0);
         assertEquals("深圳→香港 陸運派送", text(cargo, R.id.tv_cargo_route));
@@ -117,8 +124,8 @@ public class OrderTest extends AppTestCase {
         BiBiPayInfoListActivity info = start(payInfo);
         ListView rows = info.findViewById(R.id.lv);
         waitFor(() -> rows.getAdapter() != null);
-        assertEquals("金額:70.85HKD/65.0RMB", rows.getAdapter().getItem(1));
-        assertTrue(((String) rows.getAdapter().getItem(4)).startsWith("滙豐銀行"));
+        assertEquals("金額:70.85HKD/65.0RMB", ((TextView) row(rows, 1)).getText().toString());
+        assertTrue(((TextView) row(rows, 4)).getText().toString().startsWith("滙豐銀行"));
     }
 
     @Test
@@ -195,28 +202,27 @@ public class OrderTest extends AppTestCase {
         unpaid.findViewById(R.id.flow_number_layout).performClick();
         Intent pay = nextStarted(orders, BiBiPayTypeHandleListActivity.class);
         assertEquals(36352, ((CargoModel) pay.getSerializableExtra("CargoModel")).getId());
-        assertEquals(4, ((List<?>) pay.getSerializableExtra("PayTypeList")).size());
+        assertEquals(List.of("支付寶", "PayMe", "銀行轉賬"), pay.getSerializableExtra("PayTypeList"));
         shipped.findViewById(R.id.flow_number_layout).performClick();
         assertEquals("BB202611260001", nextStarted(orders, BiBiCargoLogisticsInfoListActivity.class)
                 .getStringExtra("logisticsNumber"));
 
         shipped.findViewById(R.id.item_linear).performClick();
         BiBiCargoItemRegisterListActivity items = start(nextStarted(orders, BiBiCargoItemRegisterListActivity.class));
-        assertEquals("集運貨物共1件", text(items, R.id.tv_title));
+        assertEquals("集運貨物共2件", text(items, R.id.tv_title));
         assertEquals("訂單編號:BB202611260001", text(items, R.id.tv_flow_number));
         View item = row(items.findViewById(R.id.cargo_goods_list), 0);
         assertEquals("2.6KG，體積重:2.19KG", ((TextView) item.findViewById(R.id.tv_weight)).getText().toString());
         ImageView picture = item.findViewById(R.id.item_good_img);
-        Drawable icon = picture.getDrawable();
-        waitFor(() -> picture.getDrawable() != icon);
-        assertNotSame(icon, picture.getDrawable());
+        Drawable.ConstantState icon = context().getDrawable(R.mipmap.goods_icon).getConstantState();
+        waitFor(() -> picture.getDrawable().getConstantState() != icon);
     }
 
     @Test
     public void payAnUnpaidOrderLater() throws Exception {
         logIn();
         CargoModel order = JsonUtil.jsonToBean(new JSONObject("{\"id\":36352}"), CargoModel.class);
-        ArrayList<String> payTypes = new ArrayList<>(List.of("支付寶", "PayMe", "餘額支付", "銀行轉賬"));
+        ArrayList<String> payTypes = new ArrayList<>(List.of("支付寶", "PayMe", "銀行轉賬"));
         BiBiPayTypeHandleListActivity alipay = start(BiBiPayTypeHandleListActivity.class, "PayTypeList", payTypes, "CargoModel", order);
         tapRow(alipay.findViewById(R.id.lv), 0);
         nextStarted(alipay, BiBiCargoOrderListActivity.class);
@@ -228,12 +234,12 @@ public class OrderTest extends AppTestCase {
         assertTrue(fetch(browser.getData().getPath() + "?" + browser.getData().getQuery()).contains("BB202612010001"));
 
         BiBiPayTypeHandleListActivity bank = start(BiBiPayTypeHandleListActivity.class, "PayTypeList", payTypes, "CargoModel", order);
-        tapRow(bank.findViewById(R.id.lv), 3);
+        tapRow(bank.findViewById(R.id.lv), 2);
         BiBiPayInfoListActivity info = start(nextStarted(bank, BiBiPayInfoListActivity.class));
         ListView rows = info.findViewById(R.id.lv);
         waitFor(() -> rows.getAdapter() != null);
-        assertEquals("訂單編號:BB202612010001", rows.getAdapter().getItem(0));
-        assertEquals("付款狀態:未付款", rows.getAdapter().getItem(3));
+        assertEquals("訂單編號:BB202612010001", ((TextView) row(rows, 0)).getText().toString());
+        assertEquals("付款狀態:未付款", ((TextView) row(rows, 3)).getText().toString());
     }
 
     @Test
@@ -246,6 +252,7 @@ public class OrderTest extends AppTestCase {
         click(tracking, R.id.tvRightButton);
         BiBiCargoImagesActivity images = start(nextStarted(tracking, BiBiCargoImagesActivity.class));
         waitFor(() -> text(images, R.id.tv_title).equals("圖片共1张"));
+        assertEquals(server.url() + "/images/pack.png", row(images.findViewById(R.id.listView), 0).getContentDescription());
 
         BiBiCargoLogisticsInfoListActivity unknown = start(BiBiCargoLogisticsInfoListActivity.class, "logisticsNumber", "BB0");
         waitFor(() -> unknown.findViewById(R.id.tv_no_info).getVisibility() == View.VISIBLE);

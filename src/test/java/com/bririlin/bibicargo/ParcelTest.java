@@ -84,26 +84,26 @@ public class ParcelTest extends AppTestCase {
     @Test
     public void selectParcelsAndMergeThem() {
         logIn();
+        post("/stub/receive", "express_number", "YD4000000004", "kg", "0.56", "city", "A-03");
         BiBiGoodsListActivity list = openList();
         ListView listView = list.findViewById(R.id.list);
         click(list, R.id.cargo_layout);
         assertEquals("請選擇需要集運的包裹", ShadowToast.getTextOfLatestToast());
 
-        // newest first: 4 forecast, 3 weighed with no goods name, 2 and 1 weighed
+        // newest first: 4 weighed in now, 3 weighed with no goods name, 2 and 1 weighed
         tapRow(listView, 1);
         assertEquals("請補充貨物信息", ShadowToast.getTextOfLatestToast());
-        tapRow(listView, 0);
         tapRow(listView, 3);
         assertEquals("已選中1個包裹，總重量1.5KG", text(list, R.id.tv_cargo_msg));
         click(list, R.id.all_choice);
-        assertEquals("已選中1個包裹，總重量4.0KG", text(list, R.id.tv_cargo_msg));
+        assertEquals("已選中2個包裹，總重量4.56KG", text(list, R.id.tv_cargo_msg));
         row(listView, 3).findViewById(R.id.item_checkBox).performClick();
-        assertEquals("已選中2個包裹，總重量5.5KG", text(list, R.id.tv_cargo_msg));
+        assertEquals("已選中3個包裹，總重量6.06KG", text(list, R.id.tv_cargo_msg));
 
         click(list, R.id.cargo_layout);
         Intent merge = nextStarted(list, BiBiCargoActivity.class);
         List<?> chosen = (List<?>) merge.getSerializableExtra("ChoiceItemRegisterList");
-        assertEquals(2, chosen.size());
+        assertEquals(3, chosen.size());
         assertEquals("已選中0個包裹，總重量0.00KG", text(list, R.id.tv_cargo_msg));
     }
 
@@ -116,7 +116,11 @@ public class ParcelTest extends AppTestCase {
         assertEquals("已預報", ((TextView) forecast.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(View.GONE, forecast.findViewById(R.id.img_button).getVisibility());
         assertEquals(View.GONE, row(listView, 2).findViewById(R.id.delete_button).getVisibility());
-        assertEquals("請補錄報關名稱", ((TextView) row(listView, 1).findViewById(R.id.tv_item_content)).getText().toString());
+        TextView unnamed = row(listView, 1).findViewById(R.id.tv_item_content);
+        assertEquals("請補錄報關名稱", unnamed.getText().toString());
+        // the unnamed row's view recycled for a named parcel
+        TextView named = adapter(listView).getView(2, row(listView, 1), listView).findViewById(R.id.tv_item_content);
+        assertEquals(context().getColor(R.color.text), named.getCurrentTextColor());
 
         row(listView, 2).findViewById(R.id.edit_button).performClick();
         Intent edit = nextStarted(list, BiBiCargoItemEditActivity.class);
@@ -137,7 +141,7 @@ public class ParcelTest extends AppTestCase {
         BiBiItemImagesActivity images = start(BiBiItemImagesActivity.class, "id", "2");
         waitFor(() -> text(images, R.id.tv_title).equals("圖片共1张"));
         ListView listView = images.findViewById(R.id.listView);
-        assertEquals(server.url() + "/images/parcel.png", listView.getAdapter().getItem(0));
+        assertEquals(server.url() + "/images/parcel.png", row(listView, 0).getContentDescription());
     }
 
     @Test

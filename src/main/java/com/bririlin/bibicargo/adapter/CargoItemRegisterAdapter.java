@@ -91,12 +91,13 @@ public class CargoItemRegisterAdapter extends BaseAdapter {
 				// The tag records which path this view should show, and the callback below checks
 				// against it.
 				holder.item_good_img.setTag(path);
+				final ImageView rowImage = holder.item_good_img;
 				loadDrawable =  asyncImageLoader.loadDrawable(list.get(position).getItem_image(), new AsyncImageLoader.ImageCallback() {
 				    @Override
 				    public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				        // findViewWithTag returns this view only while its tag still equals
 				        // imageUrl. A view already rebound to another path is left unchanged.
-				        ImageView imageViewByTag = (ImageView)holder.item_good_img.findViewWithTag(imageUrl);
+				        ImageView imageViewByTag = (ImageView)rowImage.findViewWithTag(imageUrl);
 				        if (imageViewByTag != null) {
 				        	imageViewByTag.setImageDrawable(imageDrawable);
 				        }

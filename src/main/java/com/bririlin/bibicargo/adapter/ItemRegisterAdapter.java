@@ -132,7 +132,7 @@ public class ItemRegisterAdapter extends BaseAdapter {
 
         }else {
             holder.tv_item_content.setText(list.get(position).getItem_content());
-
+            holder.tv_item_content.setTextColor(context.getResources().getColor(R.color.text));
         }
 
         if (TextUtils.isEmpty(list.get(position).getRemarks())) {

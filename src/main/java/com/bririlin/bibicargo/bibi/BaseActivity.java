@@ -28,6 +28,8 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected WaitDialog dialog;
 	public static final int REQUEST_CALL_PERMISSION = 10111;
+	// The number asked for while the call permission is requested.
+	private String callNumber;
 	public int REQUEST_TAKE_PHOTO_PERMISSION = 102;
 
 	@Override
@@ -146,6 +148,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	// 拨打电话
 	public void call(String phoneNum) {
+		callNumber = phoneNum;
 
 		// Dials only when the permission is already held. Otherwise a request is raised and the
 		// answer arrives in onRequestPermissionsResult.
@@ -192,7 +195,7 @@ public class BaseActivity extends AppCompatActivity {
 				// 申请的权限没有被赋予
 				Toast.makeText(this, "請允許撥號權限后再試", Toast.LENGTH_SHORT).show();
 			} else {
-				call("tel:10086");
+				call(callNumber);
 			}
 			break;
 		default:

@@ -177,6 +177,30 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
         itemRegisterAdapter = new ItemRegisterAdapter(BiBiCargoActivity.this, choiceItemRegisterList, 0);
         list.setAdapter(itemRegisterAdapter);
         list.setVisibility(View.GONE);
+        // Merged parcels are weighed and the boxes hidden (isShow 0): only edit and pictures fire.
+        itemRegisterAdapter.setOnItemListener(new ItemRegisterAdapter.onItemListener() {
+            @Override
+            public void onItemDeleteClick(int warehouse_id, int position) {
+            }
+
+            @Override
+            public void onItemCheckClick(int warehouse_id, int position) {
+            }
+
+            @Override
+            public void onItemEditClick(ItemRegister itemRegister, int position) {
+                Intent i = new Intent(BiBiCargoActivity.this, BiBiCargoItemEditActivity.class);
+                i.putExtra("ItemRegister", itemRegister);
+                startActivity(i);
+            }
+
+            @Override
+            public void onItemImgClick(int warehouse_id, int position) {
+                Intent i = new Intent(BiBiCargoActivity.this, BiBiItemImagesActivity.class);
+                i.putExtra("id", String.valueOf(warehouse_id));
+                startActivity(i);
+            }
+        });
     }
 
     @OnClick(R.id.choice_cargo_channel)

@@ -268,7 +268,6 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
      * that no longer qualifies after a reload is left out of the count and the weight.
      */
     private void choiceItemList() {//选中按钮后，主要作用就是统计数据
-        double weight = 0.00;
         choiceItemRegisterList = new ArrayList<>();
         for (ItemRegister itemRegister : itemRegisterList) {
             if (itemRegister.isCheck() == true) {
@@ -279,15 +278,13 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                 if (item_type == 1 && kg > 0 && !TextUtils.isEmpty(city)
                         && !TextUtils.isEmpty(item_content) && !item_content.equals("代入仓")
                         && !item_content.equals("代入倉")) {
-                    // The sum is a double concatenated as is. Checked weights 1.5 and 2.0 display
-                    // as "已選中2個包裹，總重量3.5KG", while clearChoice writes "0.00".
-                    weight = weight + kg;
                     choiceItemRegisterList.add(itemRegister);
                 }
             }
         }
+        // The total is rounded to two decimals, as the merge screen shows it.
         tvCargoMsg.setText("已選中" + choiceItemRegisterList.size() + "個包裹，總重量"
-                + weight + "KG");
+                + Utils.getMaxWeight(choiceItemRegisterList) + "KG");
         adapter.notifyDataSetChanged();
     }
 

@@ -145,7 +145,7 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
         }
     }
 
-    @OnClick(R.id.zl_register_bt)
+    @OnClick({R.id.zl_register_bt, R.id.tvRightButton})
     public void registerButton(View view) {
         Intent intent = new Intent(this, LocalMailRegisterActivity.class);
         startActivity(intent);

@@ -456,9 +456,13 @@ public class StubServer {
 
     // ---- orders ----
 
-    private JsonArray payTypes() {
+    /** The pay types; without the balance for an existing order, which only addCargoNew pays from it. */
+    private JsonArray payTypes(boolean withBalance) {
         JsonArray types = new JsonArray();
         for (JsonElement name : table("payTypes")) {
+            if (!withBalance && name.getAsString().equals("餘額支付")) {
+                continue;
+            }
             JsonObject type = new JsonObject();
             type.add("payName", name);
             types.add(type);
@@ -483,7 +487,7 @@ public class StubServer {
         }
         r.add("UserAddressList", addresses);
         r.add("PaiSongTimeList", table("paiSongTimes"));
-        r.add("CargoPayTypes", payTypes());
+        r.add("CargoPayTypes", payTypes(true));
         return wrap("InitCargoDataResponse", r);
     }
 
@@ -604,7 +608,7 @@ public class StubServer {
         cargos.add("list", list);
         JsonObject r = result(1, "");
         r.add("Cargos", cargos);
-        r.add("CargoPayTypes", payTypes());
+        r.add("CargoPayTypes", payTypes(false));
         return wrap("CargoListResponse", r);
     }
 
@@ -770,7 +774,7 @@ public class StubServer {
         mail.addProperty("id", nextId(table("localMails")));
         mail.addProperty("owner", user);
         mail.addProperty("flow_number", "LM" + new SimpleDateFormat("yyyyMMdd").format(new Date())
-                + String.format("%04d", table("localMails").size() + 1));
+                + String.format("%04d", mail.get("id").getAsInt()));
         mail.addProperty("state", 0);
         mail.addProperty("goods_name", p.getOrDefault("item_content", ""));
         mail.addProperty("weight", weight);

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,7 +20,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.NetworkDispatcher;
 import com.bririlin.bibicargo.stub.StubServer;
+import com.bririlin.bibicargo.ui.widget.AutoListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,9 +39,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Each test gets a fresh stand-in server on a free port, and the app pointed at it. */
@@ -45,16 +53,41 @@ public abstract class AppTestCase {
     protected static final String PHONE = "91234567";
     protected static final String PASSWORD = "123456";
     protected StubServer server;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws IOException {
         server = new StubServer(0);
         System.setProperty("bibicargo.host", server.url());
+        threadsBefore = volleyThreads();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // the app's screens share one request queue: its 4 network threads are all this test may start
+        Set<Thread> started = volleyThreads();
+        started.removeAll(threadsBefore);
+        assertTrue("request queues left running: " + started.size() / 4, started.size() <= 4);
+    }
+
+    private static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !(thread instanceof NetworkDispatcher));
+        return threads;
+    }
+
+    /** Points the app at a port where nothing listens, as when the network is down; online() undoes it. */
+    protected static void offline() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("bibicargo.host", "http://127.0.0.1:" + closed.getLocalPort());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void online() {
+        System.setProperty("bibicargo.host", server.url());
     }
 
     protected Context context() {
@@ -211,5 +244,35 @@ public abstract class AppTestCase {
     protected static void returnResult(Activity picker, Activity caller, Intent request) {
         org.robolectric.shadows.ShadowActivity shadow = shadowOf(picker);
         shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** The text of a paging list's top row (下拉刷新, 正在刷新…) and bottom row (上拉加載更多, 已全部加載). */
+    protected static String header(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+    }
+
+    protected static String footer(ListView list) {
+        return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
+    }
+
+    /** Scrolls to the bottom row and lets go, as a person asks for the next page. */
+    protected static void loadMore(AutoListView list) {
+        waitFor(() -> {
+            list.scrollListBy(2000);
+            return list.getLastVisiblePosition() == list.getAdapter().getCount() - 1;
+        });
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Scrolls the list to its top, drags it down and lets go. */
+    protected static void pullDown(AutoListView list) {
+        waitFor(() -> {
+            list.scrollListBy(-2000);
+            return list.getFirstVisiblePosition() == 0;
+        });
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 }

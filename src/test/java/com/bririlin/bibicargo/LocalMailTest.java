@@ -15,6 +15,7 @@ import com.bririlin.bibicargo.bibi.LocalMailAllListActivity;
 import com.bririlin.bibicargo.bibi.LocalMailLogisticsInfoListActivity;
 import com.bririlin.bibicargo.bibi.LocalMailRegisterActivity;
 import com.bririlin.bibicargo.bibi.R;
+import com.bririlin.bibicargo.ui.widget.AutoListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -68,6 +69,17 @@ public class LocalMailTest extends AppTestCase {
         nextStarted(all, LocalMailRegisterActivity.class);
         click(all, R.id.tvRightButton);
         nextStarted(all, LocalMailRegisterActivity.class);
+
+        offline();
+        pullDown((AutoListView) list);
+        waitForToast("請求失敗，網絡超時");
+        assertEquals("下拉刷新", header(list));
+        online();
+        post("/app/UserCenter/updatePassword", "token", token, "oldPassword", PASSWORD, "newPassword", "654321");
+        pullDown((AutoListView) list);
+        waitForToast("登錄失效，請重新登錄");
+        waitFor(() -> header(list).equals("下拉刷新"));
+        assertEquals(2, list.getCount());
     }
 
     @Test
@@ -97,6 +109,11 @@ public class LocalMailTest extends AppTestCase {
 
         type(register, R.id.et_get_name, "何先生");
         type(register, R.id.et_get_phone, "64567890");
+        type(register, R.id.et_weight, "0");
+        assertEquals("0.0HKD", text(register, R.id.tv_cargo_money));
+        click(register, R.id.btnConfirm);
+        assertEquals("重量有誤，請重新確認", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.et_weight, "3.2");
         click(register, R.id.btnConfirm);
         waitForToast("登記成功，運費44.0HKD");
         assertTrue(register.isFinishing());

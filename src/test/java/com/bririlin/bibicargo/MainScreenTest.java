@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.bririlin.bibicargo.bibi.ApplicationControl;
 import com.bririlin.bibicargo.bibi.BiBiCargoOrderListActivity;
 import com.bririlin.bibicargo.bibi.BiBiClaimActivity;
 import com.bririlin.bibicargo.bibi.BiBiGoodsListActivity;
@@ -28,6 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -47,6 +49,24 @@ public class MainScreenTest extends AppTestCase {
         navView.setSelectedItemId(R.id.navigation_dashboard);
         waitFor(() -> nav.getCurrentDestination().getId() == R.id.navigation_dashboard);
         assertEquals("消息列表", text(main, R.id.tv_title));
+
+        // back on home: its view is made again and asks for its banners again
+        main.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> main.findViewById(R.id.GridView) != null && ((GridView) main.findViewById(R.id.GridView)).getAdapter() != null);
+        assertEquals("1/2", ((TextView) ((Banner) main.findViewById(R.id.banner)).getChildAt(1)).getText().toString());
+        ((GridView) main.findViewById(R.id.GridView)).performItemClick(null, 0, 0);
+        assertEquals(5, ((List<?>) nextStarted(main, BiBiGoodsRegisterActivity.class).getSerializableExtra("ExpressCompanyList")).size());
+    }
+
+    @Test
+    public void homeClosedBeforeItsAnswerArrives() {
+        logIn();
+        boolean[] answered = {false};
+        ApplicationControl.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered[0] = true);
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(BottomNavigationActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> answered[0]);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.bririlin.bibicargo.bibi.R;
 import com.bririlin.bibicargo.bibi.ReceivingAddressChoiceListActivity;
 import com.bririlin.bibicargo.model.CargoModel;
 import com.bririlin.bibicargo.model.ItemRegister;
+import com.bririlin.bibicargo.ui.widget.AutoListView;
 import com.bririlin.bibicargo.utils.JsonUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -144,6 +145,12 @@ public class OrderTest extends AppTestCase {
         assertEquals(1, channels.size());
         pick(cargo, R.id.choice_cargo_channel, BiBiCargoChannelListActivity.class, 0);
         assertEquals("33.0RMB/35.97HKD", text(cargo, R.id.tv_cargo_money));
+        pick(cargo, R.id.select_address_time, BiBiAddressTimeListActivity.class, 1);
+        assertEquals("0RMB/0HKD", text(cargo, R.id.tv_cargo_money));
+        click(cargo, R.id.button_confirm);
+        assertEquals("請選擇集運方式", ShadowToast.getTextOfLatestToast());
+        pick(cargo, R.id.select_address_time, BiBiAddressTimeListActivity.class, 0);
+        pick(cargo, R.id.choice_cargo_channel, BiBiCargoChannelListActivity.class, 0);
 
         click(cargo, R.id.choice_pay_type_button);
         List<?> payTypes = (List<?>) nextStarted(cargo).getSerializableExtra("PayTypeList");
@@ -216,6 +223,11 @@ public class OrderTest extends AppTestCase {
         ImageView picture = item.findViewById(R.id.item_good_img);
         Drawable.ConstantState icon = context().getDrawable(R.mipmap.goods_icon).getConstantState();
         waitFor(() -> picture.getDrawable().getConstantState() != icon);
+
+        offline();
+        pullDown((AutoListView) list);
+        waitForToast("請求失敗，網絡超時");
+        assertEquals("下拉刷新", header(list));
     }
 
     @Test

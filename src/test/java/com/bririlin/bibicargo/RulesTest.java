@@ -2,10 +2,6 @@ package com.bririlin.bibicargo;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririlin.bibicargo.bibi.BiBiGoodsListActivity;
@@ -77,25 +73,6 @@ public class RulesTest extends AppTestCase {
         assertEquals(6, order.getiRModelList().get(0).getId());
     }
 
-    private static String footer(ListView list) {
-        return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
-    }
-
-    private static void loadMore(AutoListView list) {
-        waitFor(() -> {
-            list.scrollListBy(2000);
-            return list.getLastVisiblePosition() == list.getAdapter().getCount() - 1;
-        });
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private static void pullDown(AutoListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
-    }
-
     @Test
     public void listPagesLoadMoreRefreshAndStopAtTheEnd() {
         String token = logIn();
@@ -113,15 +90,15 @@ public class RulesTest extends AppTestCase {
 
         post("/app/CargoManage/addItemRegiste", "token", token, "express_number", "PG6", "item_content", "書");
         post("/app/CargoManage/addItemRegiste", "token", token, "express_number", "PG7", "item_content", "書");
-        waitFor(() -> {
-            list.scrollListBy(-2000);
-            return list.getFirstVisiblePosition() == 0;
-        });
         pullDown(list);
         waitFor(() -> footer(list).equals("上拉加載更多"));
         assertEquals(10, adapter(list).getCount());
         assertEquals("PG7", ((TextView) row(list, 0).findViewById(R.id.tv_express_number)).getText().toString());
 
+        offline();
+        loadMore(list);
+        waitForToast("請求失敗，網絡超時");
+        online();
         loadMore(list);
         waitFor(() -> adapter(list).getCount() == 12);
         assertEquals("已全部加載", footer(list));

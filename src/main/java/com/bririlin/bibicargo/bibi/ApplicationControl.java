@@ -3,6 +3,9 @@ package com.bririlin.bibicargo.bibi;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Process-wide state kept in statics. `instance` is set only in onCreate, so getInstance() returns
  * null until the application object has been created.
@@ -35,6 +38,16 @@ public class ApplicationControl extends Application {
 
 	public static ApplicationControl getInstance() {
 		return instance;
+	}
+
+	private RequestQueue requestQueue;
+
+	/** The one request queue of the app, started on first use; every screen's requests go through it. */
+	public RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -46,8 +45,7 @@ public class BiBiAliPayActivity extends BaseActivity {
     private void addCommit() {
 
         // POST到網絡
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // A new request queue is created for every confirm tap.
+        RequestQueue requestQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/AlipayManage/appSige";
         showWait(true);
         //post請求
@@ -99,7 +97,7 @@ public class BiBiAliPayActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors only hide the wait dialog; no message is shown.
+                showToast("请求失败,网络超时");
                 showWait(false);
             }
         }) {
@@ -114,8 +112,8 @@ public class BiBiAliPayActivity extends BaseActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
         // 10 * 6000 = 60000 ms timeout, 0 retries, backoff multiplier 1.0.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 6000, 0, 1.0f));
+        requestQueue.add(stringRequest);
     }
 }

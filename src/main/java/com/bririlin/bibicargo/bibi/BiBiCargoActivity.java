@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -307,6 +306,9 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
             tv_pay_type.setText(choicePayType);
         }  else if (data != null && resultCode == 7) {  //时间地点
             //自取点与自取时间
+            // The channel belongs to the previous point, so it is chosen again.
+            choiceCargoChannel = null;
+            choiceCargoRoute = "";
             tv_cargo_route.setText("");
             tv_cargo_money.setText("0RMB/0HKD");
             Bundle bundle = data.getExtras();
@@ -448,7 +450,7 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     private void addCargo() {
-        RequestQueue mQueue = Volley.newRequestQueue(BiBiCargoActivity.this);
+        RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoManage/addCargoNew";
         showWait(true);
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -519,16 +521,16 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                 return map;
             }
         };
-        mQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0, 1.0f));
+        mQueue.add(request);
     }
 
     private void aliPayHkAppSige(final int cargoId) {
         if (cargoId == 0) {
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(BiBiCargoActivity.this);
+        RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/AlipayManage/appSige";
         showWait(true);
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -577,6 +579,7 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast("请求失败,网络超时");
                 showWait(false);
             }
         }) {
@@ -587,13 +590,13 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                 return map;
             }
         };
-        mQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0, 1.0f));
+        mQueue.add(request);
     }
 
     private void initCargoData() {
-        RequestQueue mQueue = Volley.newRequestQueue(BiBiCargoActivity.this);
+        RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoConstantManage/initCargoData";
         showWait(true);
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -677,9 +680,9 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                 return map;
             }
         };
-        mQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0, 1.0f));
+        mQueue.add(request);
     }
 
     //显示货物列表
@@ -722,6 +725,8 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
 
     private void setNull() {
         tv_address_time.setText("");
+        tv_zi_qu_time.setText("");
+        tv_pai_song_time.setText("");
         tv_cargo_route.setText("");
         tv_pay_type.setText("");
         tv_cargo_money.setText("0RMB/0HKD");
@@ -767,7 +772,7 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     private void payMeRequest(final int cargoId) {
-        RequestQueue mQueue = Volley.newRequestQueue(BiBiCargoActivity.this);
+        RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoManage/payMeRequest";
         showWait(true);
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -786,6 +791,7 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                             startActivityForResult(intent,1111);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("解析JSON異常");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -802,8 +808,8 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                 return map;
             }
         };
-        mQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0, 1.0f));
+        mQueue.add(request);
     }
 }

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -52,7 +51,7 @@ public class BiBiCargoImagesActivity extends BaseActivity {
 
     private void getCargoImages() {
         // POST到網絡
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/PickUserManage/cargoImageList";
         showWait(true);
         //post請求
@@ -81,6 +80,7 @@ public class BiBiCargoImagesActivity extends BaseActivity {
                                 setTopTitle("圖片共" + jsonArray.length() + "张");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(BiBiCargoImagesActivity.this, "解析JSON異常", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -104,9 +104,9 @@ public class BiBiCargoImagesActivity extends BaseActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
         // 10 * 6000 = 60000 ms timeout, 0 retries, backoff multiplier 1.0.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 6000, 0, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
 }

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -129,7 +128,7 @@ public class BiBiCargoItemEditActivity extends BaseActivity {
 	 */
 	private void updateItem() {
 		// 创建一个请求队列
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
 		String url = ApiUtils.getHost() + "/app/CargoManage/updateGoodItem";
 		// The wait dialog is cleared at the start of onResponse and in onErrorResponse, so every
 		// outcome hides it.
@@ -183,12 +182,12 @@ public class BiBiCargoItemEditActivity extends BaseActivity {
 				return map;
 			}
 		};
-		mQueue.add(stringRequest1);
 
 		// 请求超时60秒,不重试
 		stringRequest1.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		mQueue.add(stringRequest1);
 	}
 
 }

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -75,7 +74,7 @@ public class BiBiCargoLogisticsInfoListActivity extends BaseActivity {
 	 */
 	private void logisticsSearch() {
 		// 创建一个请求队列
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
 		String url = ApiUtils.getHost() + "/app/CargoManage/logisticsSearch";
 		showWait(true);
 		StringRequest stringRequest1 = new StringRequest(Method.POST, url,
@@ -162,12 +161,12 @@ public class BiBiCargoLogisticsInfoListActivity extends BaseActivity {
 			}
 		};
 
-		mQueue.add(stringRequest1);
 
 		// 请求超时60秒,不重试
 		stringRequest1.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		mQueue.add(stringRequest1);
 
 	}
 

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -226,7 +225,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 	 */
 	private void getData() {
 		// 创建一个请求队列
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
 		String url = ApiUtils.getHost() + "/app/CargoManage/cargoList";
 
 		// 显示加载
@@ -255,8 +254,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 							// 登錄失敗處理
 
 							if (code == 405) {
-								// On 405 the screen closes and goes to login. No handler message
-								// is sent, so the refresh or load indicator is not completed.
+								// On 405 the screen closes and goes to login.
 								UtilSound.play(1);
 								
 								loginAgain(BiBiCargoOrderListActivity.this);
@@ -333,16 +331,16 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 									payTypeList.add(e.getString("payName"));
 								}
 
-								// 设置消息
-								msg.what = type;
-								// msg.what copies type, so the handler completes whichever gesture
-								// started this request: 0 for refresh or resume, 1 for load-more.
-								handler.sendMessage(msg);
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						// 设置消息
+						msg.what = type;
+						// msg.what copies type, so the handler completes whichever gesture
+						// started this request: 0 for refresh or resume, 1 for load-more.
+						handler.sendMessage(msg);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -350,6 +348,10 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 						Toast.makeText(BiBiCargoOrderListActivity.this,
 								"請求失敗，網絡超時", Toast.LENGTH_SHORT).show();
 						showWait(false);
+						if (type == 1) {
+							pn--;
+						}
+						handler.sendMessage(handler.obtainMessage(type, cargoModelList.size(), 0));
 					}
 				}) {
 			@Override
@@ -364,11 +366,11 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 			}
 		};
 
-		mQueue.add(stringRequest);
 		// 请求超时60秒,不重试
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		mQueue.add(stringRequest);
 
 	}
 
@@ -399,7 +401,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 	public void onLoad() {
 		type = 1;
 		// pn is advanced before the request so that getParams sends the next page number. A failed
-		// request leaves pn advanced.
+		// request steps it back.
 		pn++;
 		getData();
 	}

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -66,7 +65,7 @@ public class BiBiClaimActivity extends BaseActivity {
     }
 
     private void claim() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoManage/claimItem";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -105,7 +104,7 @@ public class BiBiClaimActivity extends BaseActivity {
                 return params;
             }
         };
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        queue.add(stringRequest);
     }
 }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -327,9 +326,9 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
      * 从服务器获取包裹列表
      */
     private void getData() {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // Each call builds a new RequestQueue. The request carries pn, page_size and item_type 1,
-        // the only type the selection rule accepts.
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
+        // Every call uses the app's one RequestQueue. The request carries pn, page_size and
+        // item_type 1, the only type the selection rule accepts.
         String url = ApiUtils.getHost() + "/app/CargoManage/itemRegisterList";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -352,8 +351,7 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                                     .getJSONObject("ItemRegisterListResponse");
                             int code = baseResult.getInt("code");
                             String message = baseResult.getString("message");
-                            // Code 405 sends the user to LoginActivity and closes this screen. No
-                            // list message is sent in this case.
+                            // Code 405 sends the user to LoginActivity and closes this screen.
                             if (code == 405) {
                                 Intent i = new Intent()
                                         .setClass(BiBiGoodsListActivity.this,
@@ -384,14 +382,14 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                                 } else {
                                     msg.arg1 = 0;
                                 }
-                                // type chooses the completion callback in the handler: 0 for
-                                // pull-to-refresh, 1 for load-more.
-                                msg.what = type;
-                                handler.sendMessage(msg); // handler发送消息信息
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // type chooses the completion callback in the handler: 0 for
+                        // pull-to-refresh, 1 for load-more.
+                        msg.what = type;
+                        handler.sendMessage(msg); // handler发送消息信息
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -399,6 +397,10 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                 Toast.makeText(BiBiGoodsListActivity.this, "請求失敗，網絡超時",
                         Toast.LENGTH_SHORT).show();
                 showWait(false);
+                if (type == 1) {
+                    pn--;// 加載失敗，頁數退回
+                }
+                handler.sendMessage(handler.obtainMessage(type, itemRegisterList.size(), 0));
             }
         }) {
             @Override
@@ -413,7 +415,6 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
             }
         };
 
-        queue.add(stringRequest);
         // Each request gets a single attempt with a 60-second timeout and no retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 // 超时时间，这里处理的是60秒
@@ -422,6 +423,7 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                 0,
                 // 退避乘数
                 1.0F));
+        queue.add(stringRequest);
     }
 
     @Override
@@ -447,8 +449,8 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
     // 复写AutoListView.OnLoadListener接口的方法onLoad(),该方法是上拉加载更多
     public void onLoad() {
         type = 1;
-        // The page number advances before the request is sent. If the request fails, the number
-        // stays advanced.
+        // The page number advances before the request is sent. If the request fails, the error
+        // listener steps it back.
         pn++;// 加载更多，页数加1
         getData();
     }
@@ -472,7 +474,7 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
     };
 
     private void deletePackage(int id, final int position) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoManage/deleteItemReg";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -532,7 +534,6 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                 return params;
             }
         };
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 // 超时时间，这里处理的是60秒
                 60000,
@@ -540,6 +541,7 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                 0,
                 // 退避乘数
                 1.0F));
+        queue.add(stringRequest);
     }
 
 }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -104,7 +103,7 @@ public class BiBiGoodsRegisterActivity extends BaseActivity {
     }
 
     private void addCommit() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoManage/addItemRegiste";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -165,7 +164,6 @@ public class BiBiGoodsRegisterActivity extends BaseActivity {
                 return params;
             }
         };
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 // 超时时间，这里处理的是60秒
                 60000,
@@ -173,6 +171,7 @@ public class BiBiGoodsRegisterActivity extends BaseActivity {
                 0,
                 // 退避乘数
                 1.0F));
+        queue.add(stringRequest);
     }
 
     @OnClick(R.id.tv_express_company)

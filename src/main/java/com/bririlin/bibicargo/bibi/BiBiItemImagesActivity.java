@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -45,7 +44,7 @@ public class BiBiItemImagesActivity extends BaseActivity {
     }
 
     private void getItemImages() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/PickUserManage/itemImageList";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -63,6 +62,7 @@ public class BiBiItemImagesActivity extends BaseActivity {
                             setTopTitle("圖片共" + images.length + "张");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(BiBiItemImagesActivity.this, "解析JSON異常", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -79,7 +79,7 @@ public class BiBiItemImagesActivity extends BaseActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        requestQueue.add(stringRequest);
     }
 }

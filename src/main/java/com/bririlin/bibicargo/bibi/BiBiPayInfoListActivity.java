@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -52,7 +51,7 @@ public class BiBiPayInfoListActivity extends BaseActivity {
     }
 
     private void payInfoList() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoManage/payInfoList";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -105,7 +104,7 @@ public class BiBiPayInfoListActivity extends BaseActivity {
                 return params;
             }
         };
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        queue.add(stringRequest);
     }
 }

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -70,7 +69,7 @@ public class BiBiPayTypeHandleListActivity extends BaseActivity implements Adapt
     }
 
     private void post(final String path) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         showWait(true);
         StringRequest request = new StringRequest(Request.Method.POST, ApiUtils.getHost() + path,
                 new Response.Listener<String>() {
@@ -110,8 +109,8 @@ public class BiBiPayTypeHandleListActivity extends BaseActivity implements Adapt
                 return map;
             }
         };
-        queue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        queue.add(request);
     }
 
     private void alipay(final String orderInfo) {

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -207,7 +206,7 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     private void getCargoChannel() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/CargoConstantManage/initComputeMoneyData";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -252,11 +251,11 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
                 return null;
             }
         };
-        mQueue.add(stringRequest);
         // 60-second timeout with 0 retries, so a failed request is not sent again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0,
                 1.0f));
+        mQueue.add(stringRequest);
     }
     @OnClick(R.id.ziQuDianRayout)
     public void choiceZiQuDian(View view) {
@@ -299,6 +298,10 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
                 routeChannel(totalWeight,1);
                 ziQuDianLayout(cargoType);
                 break;
+        }
+        // The rows shown after a calculation follow the new mode.
+        if (computeMoneyAdapter != null) {
+            computeMoneyAdapter.notifyDataSetChanged();
         }
     }
 

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -87,7 +86,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 
     private void confirm() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/UserCenter/forgetPwdPost";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -131,11 +130,11 @@ public class ForgetPwdActivity extends BaseActivity {
                 return map;
             }
         };
-        mQueue.add(stringRequest);
         // No retries, so a timed-out reset is not posted twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0,
                 1.0f));
+        mQueue.add(stringRequest);
     }
 
 
@@ -154,7 +153,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 
     private void getPhoneCode() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/UserCenter/sendForgetCode";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -164,7 +163,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 System.out.println("请求成功，此处对请求结果进行处理:" + response);
                 // 90 seconds with a 1-second tick. The timer is created for every response but
                 // started only on status 1.
-                MyCountDownTimer myCountDownTimer = new MyCountDownTimer(90 * 1000, 1000);
+                myCountDownTimer = new MyCountDownTimer(90 * 1000, 1000);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject object = jsonObject.getJSONObject("SendForgetCodeResponse");
@@ -194,10 +193,21 @@ public class ForgetPwdActivity extends BaseActivity {
                 return map;
             }
         };
-        mQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0,
                 1.0f));
+        mQueue.add(stringRequest);
+    }
+
+    private MyCountDownTimer myCountDownTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its countdown.
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
     }
 
     //验证码倒计时

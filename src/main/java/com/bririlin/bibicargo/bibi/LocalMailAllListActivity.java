@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -166,8 +165,8 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
     }
 
     private void getData() {
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The app's one RequestQueue.
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/mobile/LocalMailManage/localmailList";
         showWait(true);
         // Request a string response from the provided URL.
@@ -189,8 +188,8 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
                             JSONObject JsonObjectResponse = jsonObject.getJSONObject("LocalmailListResponse");
                             int code = JsonObjectResponse.getInt("code");
                             String message = JsonObjectResponse.getString("message");
-                            // Code 405 means the token was rejected. The list is left as it was
-                            // and no handler message is sent.
+                            // Code 405 means the token was rejected. The handler message below
+                            // still redraws the list, which page 1 has emptied.
                             if (code == 405) {
                                 //未登入
                                 BaseActivity.loginAgain(LocalMailAllListActivity.this);
@@ -198,7 +197,7 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
                             } else {
                                 // Rows are read from
                                 // LocalmailListResponse.localmailListResult.Localmails.list. A
-                                // missing key throws JSONException, which is only printed.
+                                // missing key throws JSONException, which is printed.
                                 JSONObject localmailListResult = JsonObjectResponse.getJSONObject("localmailListResult");
                                 JSONObject Localmails = localmailListResult.getJSONObject("Localmails");
                                 JSONArray messages = Localmails.getJSONArray("list");
@@ -226,12 +225,12 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
                                     // the list.
                                     msg.arg1 = 0;
                                 }
-                                msg.what = type;
-                                handler.sendMessage(msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        msg.what = type;
+                        handler.sendMessage(msg);
 
                     }
                 }, new Response.ErrorListener() {
@@ -239,6 +238,10 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(LocalMailAllListActivity.this, "請求失敗，網絡超時", Toast.LENGTH_SHORT).show();
                 showWait(false);
+                if (type == 1) {
+                    pn--;
+                }
+                handler.sendMessage(handler.obtainMessage(type, localMailList.size(), 0));
             }
         }) {
             @Override
@@ -251,12 +254,12 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
                 return params;
             }
         };
-        // Add the request to the RequestQueue.
-        queue.add(stringRequest);
         // 60 second timeout with 0 retries, so a slow request fails once and shows the timeout
         // toast.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Add the request to the RequestQueue.
+        queue.add(stringRequest);
     }
 
     private Handler handler = new Handler() {
@@ -309,8 +312,8 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
      * after the server confirms.
      */
     private void deletePackage(final int packageId, final int position) {
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The app's one RequestQueue.
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/mobile/LocalMailManage/deleteLocalMail";
         // Request a string response from the provided URL.
         showWait(true);
@@ -370,9 +373,9 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
                 return params;
             }
         };
-        // Add the request to the RequestQueue.
-        queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Add the request to the RequestQueue.
+        queue.add(stringRequest);
     }
 }

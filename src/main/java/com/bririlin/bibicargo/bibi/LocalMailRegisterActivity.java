@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -95,8 +94,8 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
      */
     private  AddressTime jhAddressTime = null;
     /**
-     * Filled from the picker result with flag 2; stays null under door delivery, which getParams
-     * sends as empty strings.
+     * Filled from the picker result with flag 2; getParams sends empty strings under door
+     * delivery.
      */
     private  AddressTime qhAddressTime = null;
 
@@ -239,7 +238,7 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
 
     //登記貨物
     private void addCommit() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationControl.getInstance().getRequestQueue();
 
         String url = ApiUtils.getHost() + "/mobile/LocalMailManage/addLocalMailByApp";
 
@@ -275,6 +274,7 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
+                Toast.makeText(getApplicationContext(), "请求失败,网络超时", Toast.LENGTH_SHORT).show();
                 showWait(false);
             }
         }) {
@@ -293,9 +293,9 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
                 map.put("send_addresstime_id", String.valueOf(jhAddressTime.getId()));
 
                 // 送貨上門時不選取貨地點
-                map.put("qhaddress", qhAddressTime == null ? "" : qhAddressTime.getAddress_get());
-                // Sent as an empty string under door delivery, where no pickup point is chosen.
-                map.put("receive_addresstime_id", qhAddressTime == null ? "" : String.valueOf(qhAddressTime.getId()));
+                map.put("qhaddress", qhAddressTime == null || jiYunType == 1 ? "" : qhAddressTime.getAddress_get());
+                // Sent as an empty string under door delivery, even if a pickup point was chosen before.
+                map.put("receive_addresstime_id", qhAddressTime == null || jiYunType == 1 ? "" : String.valueOf(qhAddressTime.getId()));
 
                 map.put("get_name", get_name);
                 map.put("get_phone", get_phone);
@@ -307,15 +307,15 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
         // 60 s timeout and 0 retries, so a timed-out submit is not sent again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     private void initLocalMailData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationControl.getInstance().getRequestQueue();
 
         String url = ApiUtils.getHost() + "/mobile/LocalMailManage/getAddressLocalList";
 
@@ -364,10 +364,10 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
     private void jiFeiByWeight(){
         double weight = Utils.stringTransformDouble(et_weight.getText().toString());
 
-        // A zero, negative or unparsed weight leaves the previous total in place.
+        // A zero, negative or unparsed weight gives a total of 0, which buttonConfirm rejects.
         if(weight>0){
             //向上取整  ceil(3.01300) = 4,ceil(3.13683)=4 ceil(3.94) = 4
             double weightCeil = Math.ceil(weight);
@@ -442,6 +442,8 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
             BigDecimal b = new BigDecimal(totalPayMoneyHkd);
             // Half-up to one decimal: 44.25 becomes 44.3.
             totalPayMoneyHkd = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        } else {
+            totalPayMoneyHkd = 0.0d;
         }
         tv_cargo_money.setText(totalPayMoneyHkd+"HKD");
     }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -109,7 +108,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationControl.getInstance().getRequestQueue();
 
         String url = ApiUtils.getHost() + "/app/UserCenter/Login";
 
@@ -172,10 +171,10 @@ public class LoginActivity extends BaseActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
         // 60 s timeout and no retries, so a timed-out login is not resent.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 1.0f));
+        requestQueue.add(stringRequest);
     }
 }

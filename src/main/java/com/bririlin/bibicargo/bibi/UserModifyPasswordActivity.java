@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -68,7 +67,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
     }
 
     private void updatePassword() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/UserCenter/updatePassword";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -80,16 +79,17 @@ public class UserModifyPasswordActivity extends BaseActivity {
                         try {
                             System.out.println("请求成功，此处对请求结果进行处理:" + response);
                             JSONObject responseJson = new JSONObject(response);
-                            // No status is checked. Any reply that has
-                            // UpdatePasswordResponse.message clears the cache and opens
-                            // LoginActivity. A reply missing those keys goes to the JSON error
-                            // toast and keeps the user here.
+                            // A changed password (status 1) or a lost login (code 405) clears the
+                            // cache and opens LoginActivity; a refusal keeps the user here. Either
+                            // way the server's message is shown.
                             JSONObject updatePasswordResponse = responseJson.getJSONObject("UpdatePasswordResponse");
                             String message = updatePasswordResponse.getString("message");
-                            clearCache(UserModifyPasswordActivity.this);
-                            Intent i = new Intent(UserModifyPasswordActivity.this, LoginActivity.class);
-                            startActivity(i);
-                            finish();
+                            if (updatePasswordResponse.getInt("status") == 1 || updatePasswordResponse.getInt("code") == 405) {
+                                clearCache(UserModifyPasswordActivity.this);
+                                Intent i = new Intent(UserModifyPasswordActivity.this, LoginActivity.class);
+                                startActivity(i);
+                                finish();
+                            }
                             Toast.makeText(UserModifyPasswordActivity.this, message, Toast.LENGTH_LONG).show();
                             UtilSound.play(1);
                         } catch (JSONException e) {
@@ -117,11 +117,11 @@ public class UserModifyPasswordActivity extends BaseActivity {
                 return params;
             }
         };
-        queue.add(stringRequest);
         // 60000 ms timeout, 0 retries and a 1.0 backoff multiplier: one attempt that waits up to
         // 60 s.
         DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
         stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        queue.add(stringRequest);
     }
 
     /**

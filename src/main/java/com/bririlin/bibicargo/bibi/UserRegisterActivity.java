@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -93,7 +92,7 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     private void register() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/UserCenter/doReg";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -143,10 +142,10 @@ public class UserRegisterActivity extends BaseActivity {
                 return params;
             }
         };
-        queue.add(stringRequest);
         // One attempt with a 60 s timeout and no retries.
         DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
         stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        queue.add(stringRequest);
     }
 
     @OnClick(R.id.button_register_code) public void buttonGetRegisterCode(View view) {
@@ -161,7 +160,7 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     private void getPhoneCode() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/UserCenter/sendCode";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -173,7 +172,7 @@ public class UserRegisterActivity extends BaseActivity {
                         // 90000 ms total in 1000 ms steps locks the code button for about 90 s.
                         // The timer is built for every reply but started only on status 1, so a
                         // refused send leaves the button usable.
-                        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(90000, 1000);
+                        myCountDownTimer = new MyCountDownTimer(90000, 1000);
                         try {
                             JSONObject responseJson = new JSONObject(response);
                             JSONObject sendCodeResponse = responseJson.getJSONObject("SendCodeResponse");
@@ -202,10 +201,21 @@ public class UserRegisterActivity extends BaseActivity {
                 return params;
             }
         };
-        queue.add(stringRequest);
         // One attempt with a 60 s timeout and no retries.
         DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
         stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        queue.add(stringRequest);
+    }
+
+    private MyCountDownTimer myCountDownTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its countdown.
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
     }
 
     /**

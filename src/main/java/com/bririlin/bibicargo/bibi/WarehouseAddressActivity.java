@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -75,7 +74,7 @@ public class WarehouseAddressActivity extends BaseActivity {
     }
 
     private void contactInfo() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
         String url = ApiUtils.getHost() + "/app/Home/contactInfo";
         showWait(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -135,9 +134,9 @@ public class WarehouseAddressActivity extends BaseActivity {
                 return null;
             }
         };
-        queue.add(stringRequest);
         // One attempt with a 60 s timeout and no retries.
         DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
         stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        queue.add(stringRequest);
     }
 }

@@ -25,10 +25,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bririlin.bibicargo.adapter.NewsAdapter;
+import com.bririlin.bibicargo.bibi.ApplicationControl;
 import com.bririlin.bibicargo.bibi.BaseFragment;
 import com.bririlin.bibicargo.bibi.LoginActivity;
 import com.bririlin.bibicargo.bibi.R;
@@ -173,7 +173,7 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
 	
 	//获取list数据
     private void getData() {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
 		String url = ApiUtils.getHost() + "/app/NewsManage/list";
 		//显示等待框
 		showWait(true);
@@ -181,6 +181,10 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                    	// A screen already closed has nothing left to fill.
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                     	//隐藏等待框
                 		showWait(false);
                 		// Page 1 replaces the list; later pages are appended to it.
@@ -226,23 +230,30 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
                           			// or load state is completed.
                           			msg.arg1 = 0;
                           		}
-                          		// type is read when the response arrives, so a refresh or load
-                          		// started in between decides which completion runs.
-                          		msg.what = type;
-                          		handler.sendMessage(msg);
                           	}
                         } catch (JSONException e) {
-							// A parse failure only prints the trace, and no message reaches the
-							// handler.
+							// A parse failure prints the trace; the message below still completes
+							// the list's refresh or load state.
 							e.printStackTrace();
 						}
+                        // type is read when the response arrives, so a refresh or load
+                        // started in between decides which completion runs.
+                        msg.what = type;
+                        handler.sendMessage(msg);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                         Toast.makeText(getActivity(), "請求失敗，網絡超時", Toast.LENGTH_SHORT).show();
                 		//隐藏等待框
                 		showWait(false);
+                		if (type == 1) {
+                			pn--;
+                		}
+                		handler.sendMessage(handler.obtainMessage(type, newsList.size(), 0));
                     }
                 }) {
                   //往服务器端发送请求的参数
@@ -258,13 +269,13 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
                         return params;
                     }
         };
-        // The policy below is set on the same request object after it is queued: a 60000 ms (60 s)
+        // The policy below is set on the same request object before it is queued: a 60000 ms (60 s)
         // timeout, no retries, and a backoff multiplier of 1.0.
-        queue.add(stringRequest);
         //设置超时时间，不重试
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 
         		0, 
         		1.0F));
+        queue.add(stringRequest);
     }
     
 	@Override

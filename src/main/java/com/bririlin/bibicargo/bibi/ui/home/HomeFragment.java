@@ -21,11 +21,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.bririlin.bibicargo.adapter.GlideImageLoader;
+import com.bririlin.bibicargo.bibi.ApplicationControl;
 import com.bririlin.bibicargo.bibi.BaseFragment;
 import com.bririlin.bibicargo.bibi.BiBiCargoOrderListActivity;
 import com.bririlin.bibicargo.bibi.BiBiClaimActivity;
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment{
      * 调接口获取轮播图和快讯
      */
     private void getIndexBannerAndNews() {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = ApplicationControl.getInstance().getRequestQueue();
 		String url = ApiUtils.getHost() + "/app/Home/bannerList";
 		//显示等待框
 		showWait(true);
@@ -96,8 +96,15 @@ public class HomeFragment extends BaseFragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                    	// A screen already closed has nothing left to fill.
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                     	//隐藏等待框
                 		showWait(false);
+                		// A recreated view asks again: the new lists replace the old ones.
+                		expressCompanyList.clear();
+                		imageUrls.clear();
                         try {
                         	JSONObject bannerListJsonObject = new JSONObject(response).getJSONObject("BannerListResponse");
                     		//快訊-》标题 
@@ -108,8 +115,6 @@ public class HomeFragment extends BaseFragment{
                     		}
                     		//物流公司名称
                     		JSONArray expressCompanyNameArray = bannerListJsonObject.getJSONArray("LogisticsNames");
-                    		// Names are appended and never cleared, so this list keeps every name
-                    		// received by this fragment instance.
                     		if (expressCompanyNameArray.length() > 0) {
                     			for (int i = 0; i < expressCompanyNameArray.length(); i++) {
                     				Object expressCompanyName = expressCompanyNameArray.get(i);
@@ -140,6 +145,9 @@ public class HomeFragment extends BaseFragment{
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                         //页面初始化
                         initGridData();
                         // The failure path also builds the grid, so the menu appears whether or
@@ -156,13 +164,13 @@ public class HomeFragment extends BaseFragment{
                     	return null;
                     }
         };
-        // The policy below is set after queuing: a 60000 ms timeout, no retries, and a backoff
+        // The policy below is set before queuing: a 60000 ms timeout, no retries, and a backoff
         // multiplier of 1.0.
-        queue.add(stringRequest);
       //设置超时时间，不重试
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 
         		0, 
         		1.0F));
+        queue.add(stringRequest);
     }
     
     //初始化banner

@@ -265,7 +265,7 @@ public abstract class AppTestCase {
     }
 
     /** Scrolls the list to its top, drags it down and lets go. */
-    protected static void pullDown(AutoListView list) {
+    protected static void pullDown(ListView list) {
         waitFor(() -> {
             list.scrollListBy(-2000);
             return list.getFirstVisiblePosition() == 0;

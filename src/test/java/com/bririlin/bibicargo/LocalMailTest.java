@@ -15,7 +15,6 @@ import com.bririlin.bibicargo.bibi.LocalMailAllListActivity;
 import com.bririlin.bibicargo.bibi.LocalMailLogisticsInfoListActivity;
 import com.bririlin.bibicargo.bibi.LocalMailRegisterActivity;
 import com.bririlin.bibicargo.bibi.R;
-import com.bririlin.bibicargo.ui.widget.AutoListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -71,12 +70,12 @@ public class LocalMailTest extends AppTestCase {
         nextStarted(all, LocalMailRegisterActivity.class);
 
         offline();
-        pullDown((AutoListView) list);
+        pullDown(list);
         waitForToast("請求失敗，網絡超時");
         assertEquals("下拉刷新", header(list));
         online();
         post("/app/UserCenter/updatePassword", "token", token, "oldPassword", PASSWORD, "newPassword", "654321");
-        pullDown((AutoListView) list);
+        pullDown(list);
         waitForToast("登錄失效，請重新登錄");
         waitFor(() -> header(list).equals("下拉刷新"));
         assertEquals(2, list.getCount());

@@ -30,7 +30,6 @@ import com.bririlin.bibicargo.bibi.R;
 import com.bririlin.bibicargo.bibi.ReceivingAddressChoiceListActivity;
 import com.bririlin.bibicargo.model.CargoModel;
 import com.bririlin.bibicargo.model.ItemRegister;
-import com.bririlin.bibicargo.ui.widget.AutoListView;
 import com.bririlin.bibicargo.utils.JsonUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -225,7 +224,7 @@ public class OrderTest extends AppTestCase {
         waitFor(() -> picture.getDrawable().getConstantState() != icon);
 
         offline();
-        pullDown((AutoListView) list);
+        pullDown(list);
         waitForToast("請求失敗，網絡超時");
         assertEquals("下拉刷新", header(list));
     }

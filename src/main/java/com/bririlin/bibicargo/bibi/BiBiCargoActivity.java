@@ -370,7 +370,7 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
         double extraMoney = channel.getExtra_charge_money();    //其他费用
 
         if (jiFeiTotalWeight > firstKg) {
-            totalAmount = firstKgMoney + (jiFeiTotalWeight - (double) firstKg) * continuedMoney;
+            totalAmount = firstKgMoney + (jiFeiTotalWeight - firstKg) * continuedMoney;
         } else {
             totalAmount = firstKgMoney;
         }
@@ -621,14 +621,14 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                                 JSONArray cargoChannelArray = LoginResponse.getJSONArray("CargoChanelList");
                                 for (int i = 0; i < cargoChannelArray.length(); i++) {
                                     JSONObject obj = cargoChannelArray.getJSONObject(i);
-                                    CargoChannel cargoChannel = (CargoChannel) JsonUtil.jsonToBean(obj, CargoChannel.class);
+                                    CargoChannel cargoChannel = JsonUtil.jsonToBean(obj, CargoChannel.class);
                                     initAllCargoChannelList.add(cargoChannel);
                                 }
 
                                 JSONArray addressTimeArray = LoginResponse.getJSONArray("AddressTimesList");
                                 for (int i = 0; i < addressTimeArray.length(); i++) {
                                     JSONObject obj = addressTimeArray.getJSONObject(i);
-                                    AddressTime addressTime = (AddressTime) JsonUtil.jsonToBean(obj, AddressTime.class);
+                                    AddressTime addressTime = JsonUtil.jsonToBean(obj, AddressTime.class);
                                     addressTimeList.add(addressTime);
                                 }
 
@@ -636,7 +636,7 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                                 JSONArray userAddressArray = LoginResponse.getJSONArray("UserAddressList");
                                 for (int i = 0; i < userAddressArray.length(); i++) {
                                     JSONObject obj = userAddressArray.getJSONObject(i);
-                                    Address address = (Address) JsonUtil.jsonToBean(obj, Address.class);
+                                    Address address = JsonUtil.jsonToBean(obj, Address.class);
                                     userAddressList.add(address);
                                 }
                                 //查询默认地址

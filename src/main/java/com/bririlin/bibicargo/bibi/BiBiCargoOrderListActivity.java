@@ -80,7 +80,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 	 * setResultSize. Either way the adapter is refreshed afterwards.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(final android.os.Message msg) {
+		public void handleMessage(final Message msg) {
 			int size = msg.arg1;
 			switch (msg.what) {
 			case 0:
@@ -181,7 +181,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 						b.putSerializable("PayTypeList",
 								(Serializable) payTypeList);
 						b.putSerializable("CargoModel",
-								(Serializable) cargoModelList.get(position));
+								cargoModelList.get(position));
 						intent.putExtras(b);
 						startActivity(intent);
 					} else if (model.getStatus() > 2) {
@@ -210,7 +210,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 
 					Bundle b = new Bundle();
 					b.putSerializable("CargoModel",
-							(Serializable) cargoModelList.get(position));
+							cargoModelList.get(position));
 					intent.putExtras(b);
 					startActivity(intent);
 				}
@@ -241,7 +241,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 							cargoModelList.clear();
 						}
 						
-						final android.os.Message msg = handler.obtainMessage();
+						final Message msg = handler.obtainMessage();
 
 						System.out.println("请求成功，此处对请求结果进行处理:" + response);
 						try {

@@ -371,7 +371,7 @@ public class BiBiGoodsListActivity extends BaseActivity implements AutoListView.
                                     for (int i = 0; i < arrlist.length(); i++) {
                                         JSONObject jsonObjectItemRegister = arrlist
                                                 .getJSONObject(i);
-                                        ItemRegister itemRegister = (ItemRegister) JsonUtil
+                                        ItemRegister itemRegister = JsonUtil
                                                 .jsonToBean(jsonObjectItemRegister,
                                                         ItemRegister.class);
                                         itemRegisterList.add(itemRegister);

@@ -223,14 +223,14 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
                    JSONArray jsonArray = object.getJSONArray("CargoChanelList");
                    for(int i=0;i<jsonArray.length();i++){
                        JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                       CargoChannel cargoChannel = (CargoChannel) JsonUtil.jsonToBean(jsonObject1,CargoChannel.class);
+                       CargoChannel cargoChannel = JsonUtil.jsonToBean(jsonObject1,CargoChannel.class);
                        // The lists are only appended to. This request runs once, from onCreate.
                        cargoChannelList.add(cargoChannel);
                    }
                     JSONArray timeJsonArray = object.getJSONArray("AddressTimesList");
                     for(int j=0;j<timeJsonArray.length();j++){
                         JSONObject t=timeJsonArray.getJSONObject(j);
-                        AddressTime addressTime = (AddressTime) JsonUtil.jsonToBean(t,AddressTime.class);
+                        AddressTime addressTime = JsonUtil.jsonToBean(t,AddressTime.class);
                         addressTimeList.add(addressTime);
                     }
                 } catch (JSONException e) {

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -209,10 +210,10 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
                                         JSONArray iRModelList = messages.getJSONObject(i).getJSONArray("iRModelList");
                                         List<LocalMailExpressBean> LocalMailExpressList = new ArrayList<LocalMailExpressBean>();
                                         for (int j = 0; j < iRModelList.length(); j++) {
-                                            LocalMailExpressBean localMailExpressBean = (LocalMailExpressBean) JsonUtil.jsonToBean(iRModelList.getJSONObject(j), LocalMailExpressBean.class);
+                                            LocalMailExpressBean localMailExpressBean = JsonUtil.jsonToBean(iRModelList.getJSONObject(j), LocalMailExpressBean.class);
                                             LocalMailExpressList.add(localMailExpressBean);
                                         }
-                                        LocalMailBean localMailBean = (LocalMailBean) JsonUtil.jsonToBean(messages.getJSONObject(i), LocalMailBean.class);
+                                        LocalMailBean localMailBean = JsonUtil.jsonToBean(messages.getJSONObject(i), LocalMailBean.class);
                                         localMailBean.setIRModelList(LocalMailExpressList);
                                         localMailList.add(localMailBean);
                                     }
@@ -245,7 +246,7 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
             }
         }) {
             @Override
-            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 //在这里设置需要post的参数
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pn", String.valueOf(pn));
@@ -364,7 +365,7 @@ public class LocalMailAllListActivity extends BaseActivity implements AutoListVi
             }
         }) {
             @Override
-            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 //在这里设置需要post的参数
                 Map<String, String> params = new HashMap<String, String>();
                 // The server receives the package id, not the list position.

@@ -16,8 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -244,7 +249,7 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
 
         showWait(true);
 
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showWait(false);
@@ -271,15 +276,15 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
                     Toast.makeText(LocalMailRegisterActivity.this, "解析JSON異常", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "请求失败,网络超时", Toast.LENGTH_SHORT).show();
                 showWait(false);
             }
         }) {
             @Override
-            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token", token);
                 map.put("item_content", itemContent);
@@ -321,7 +326,7 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
 
         showWait(true);
 
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showWait(false);
@@ -333,32 +338,32 @@ public class LocalMailRegisterActivity extends BaseActivity implements RadioGrou
                     JSONArray receiveJson = json.getJSONArray("ReceiveAddressList");
                     // Lists are only appended to; this load runs once per onCreate.
                     for (int i = 0; i < receiveJson.length(); i++) {
-                        AddressTime model = (AddressTime) JsonUtil.jsonToBean(receiveJson.getJSONObject(i),AddressTime.class);
+                        AddressTime model = JsonUtil.jsonToBean(receiveJson.getJSONObject(i),AddressTime.class);
                         receiveAddressList.add(model);
                     }
 
                     JSONArray getJson = json.getJSONArray("SendAddressList");
                     for (int i = 0; i < getJson.length(); i++) {
-                        AddressTime model = (AddressTime) JsonUtil.jsonToBean(getJson.getJSONObject(i),AddressTime.class);
+                        AddressTime model = JsonUtil.jsonToBean(getJson.getJSONObject(i),AddressTime.class);
                         sendAddressList.add(model);
                     }
 
                     JSONObject localMailPriceJson = json.getJSONObject("LocalFeeModel");
-                    localMailPrice = (LocalMailPrice) JsonUtil.jsonToBean(localMailPriceJson,LocalMailPrice.class);
+                    localMailPrice = JsonUtil.jsonToBean(localMailPriceJson,LocalMailPrice.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(LocalMailRegisterActivity.this, "解析JSON異常", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "请求失败,网络超时", Toast.LENGTH_SHORT).show();
                 showWait(false);
             }
         }) {
             @Override
-            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token", token);
                 return map;

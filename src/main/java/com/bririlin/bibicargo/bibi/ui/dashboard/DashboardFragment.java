@@ -101,7 +101,7 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
         token = getToken.getString("token", "");
         
         if(Utils.isNotEmpty(token)) {
-			wm = (WindowManager) getActivity().getWindowManager();
+			wm = getActivity().getWindowManager();
 			sw = wm.getDefaultDisplay().getWidth();
 			
 			list_lay = (LinearLayout) dashboardLayout.findViewById(R.id.list_lay);
@@ -218,7 +218,7 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
                           		if (newsListJsonArray.length() > 0) {
                           			for (int i = 0; i < newsListJsonArray.length(); i++) {
                           				JSONObject newsListJsonObj = newsListJsonArray.getJSONObject(i);
-                          				News news = (News) JsonUtil.jsonToBean(
+                          				News news = JsonUtil.jsonToBean(
                           						newsListJsonObj, News.class);
                           				newsList.add(news);
                           			}

@@ -160,9 +160,8 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
         Bundle bundle = intent.getExtras();
         choiceItemRegisterList = (List<ItemRegister>) bundle.getSerializable("ChoiceItemRegisterList");
         if (choiceItemRegisterList.size() > 0) {
-            double hundredWeight = Utils.getMaxWeight(choiceItemRegisterList);
-            actualTotalWeight = hundredWeight;
-            jiFeiTotalWeight = Math.ceil(hundredWeight); //进一法
+            actualTotalWeight = Utils.getMaxWeight(choiceItemRegisterList);
+            jiFeiTotalWeight = Math.ceil(actualTotalWeight); //进一法
             tv_total_kg.setText(jiFeiTotalWeight + "KG");
             itemRegisterIds = Utils.getItemRegisterIds(choiceItemRegisterList);
 

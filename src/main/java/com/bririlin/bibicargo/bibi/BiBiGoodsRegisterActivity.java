@@ -62,8 +62,7 @@ public class BiBiGoodsRegisterActivity extends BaseActivity {
         setTopTitle("預報貨物");
         setBackButtonVISIBLE();
         Intent intent = getIntent();
-        Bundle bundle;
-        bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras();
         // Callers must pass extras containing "ExpressCompanyList". getExtras returns null when no
         // extras were given, and the cast trusts the stored type.
         expressCompanyList = (List<String>) bundle.getSerializable("ExpressCompanyList");

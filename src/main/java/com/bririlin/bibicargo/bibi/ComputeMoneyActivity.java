@@ -310,7 +310,7 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
         computeMoneyModelList.clear();
         // Rounds up again so a fractional weight is never under-billed. Values from compute are
         // already whole.
-        double w = Math.ceil(weight)*1.0;
+        double w = Math.ceil(weight);
         for(CargoChannel c:cargoChannelList){
             //1 自取 2 派送
             int route_type = c.getRoute_type();
@@ -319,7 +319,6 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
             int first_weight_kg = c.getFirst_weight_kg();
             //首重費用
             double first_weight_money = c.getFirst_weight_money();
-            double v = Double.valueOf(first_weight_kg);
             //续重費用
             double continued_weight_money = c.getContinued_weight_money();
             //杂费
@@ -329,7 +328,7 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
 
             //总运费
             //超出首重的重量
-            Double totalKG = w-v;
+            double totalKG = w-first_weight_kg;
             if(totalKG>0){
                 first_weight_money = first_weight_money+totalKG*continued_weight_money;
             }

@@ -119,8 +119,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
         };
         // 60000 ms timeout, 0 retries and a 1.0 backoff multiplier: one attempt that waits up to
         // 60 s.
-        DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
-        stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(stringRequest);
     }
 

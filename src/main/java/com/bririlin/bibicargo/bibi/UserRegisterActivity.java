@@ -143,8 +143,7 @@ public class UserRegisterActivity extends BaseActivity {
             }
         };
         // One attempt with a 60 s timeout and no retries.
-        DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
-        stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(stringRequest);
     }
 
@@ -202,8 +201,7 @@ public class UserRegisterActivity extends BaseActivity {
             }
         };
         // One attempt with a 60 s timeout and no retries.
-        DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
-        stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(stringRequest);
     }
 

@@ -66,8 +66,6 @@ public class WarehouseAddressActivity extends BaseActivity {
 
     @OnClick(R.id.button_copy)
     public void buttonCopy(View view) {
-        // This local lookup hides the injected tv_copy field; both point at R.id.tv_copy.
-        TextView tv_copy = (TextView) findViewById(R.id.tv_copy);
         CopyButtonLibrary copyButtonLibrary = new CopyButtonLibrary(getApplicationContext(), tv_copy);
         copyButtonLibrary.init();
         UtilSound.play(1);
@@ -135,8 +133,7 @@ public class WarehouseAddressActivity extends BaseActivity {
             }
         };
         // One attempt with a 60 s timeout and no retries.
-        DefaultRetryPolicy mDefaultRetryPolicy = new DefaultRetryPolicy(60000, 0, 1.0f);
-        stringRequest.setRetryPolicy(mDefaultRetryPolicy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(stringRequest);
     }
 }

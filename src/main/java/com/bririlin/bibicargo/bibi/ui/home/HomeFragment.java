@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment{
                     				String imageUrl = bannerJsonObject.getString("banner_url");
                     				// Each banner_url serves as both the image and its title (see
                     				// initBanner).
-                    				imageUrls.add(imageUrl.toString());
+                    				imageUrls.add(imageUrl);
                     			}
                     		}
                     		//初始化banner

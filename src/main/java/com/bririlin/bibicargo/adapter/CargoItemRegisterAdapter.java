@@ -73,18 +73,18 @@ public class CargoItemRegisterAdapter extends BaseAdapter {
 		String weight_wide = list.get(position).getWeight_wide();
 		// Each dimension string is parsed to a double before the volume weight is derived from the
 		// three values.
-		double stringTransformDouble = Utils.stringTransformDouble(weight_long);
-		double stringTransformDouble2 = Utils.stringTransformDouble(weight_height);
-		double stringTransformDouble3 = Utils.stringTransformDouble(weight_wide);
+		double longCm = Utils.stringTransformDouble(weight_long);
+		double heightCm = Utils.stringTransformDouble(weight_height);
+		double wideCm = Utils.stringTransformDouble(weight_wide);
 		// The arguments go in as long, wide, height, which is not the order the locals were read
 		// in (long, height, wide).
-		double volumeCountsWeight = Utils.volumeCountsWeight(stringTransformDouble, stringTransformDouble3, stringTransformDouble2);
+		double volumeWeight = Utils.volumeCountsWeight(longCm, wideCm, heightCm);
 		// The dimensions show as long, wide, height, each followed by cm with no separator. For
 		// example, 30, 20 and 10 show as "體積：30cm20cm10cm".
 		holder.tv_volume.setText("體積："+list.get(position).getWeight_long()+"cm"+list.get(position).getWeight_wide()+"cm"+list.get(position).getWeight_height()+"cm");
-		holder.tv_weight.setText(list.get(position).getKg()+"KG"+"，體積重:"+volumeCountsWeight+"KG");
+		holder.tv_weight.setText(list.get(position).getKg()+"KG"+"，體積重:"+volumeWeight+"KG");
 		holder.tv_item_content.setText(list.get(position).getItem_content());
-		Drawable loadDrawable = null;
+		Drawable drawable = null;
 		// A null image path and an empty one both fall back to the goods icon.
 		if(list.get(position).getItem_image()!=null&&!list.get(position).getItem_image().equals("")){
 				String path = list.get(position).getItem_image();
@@ -92,7 +92,7 @@ public class CargoItemRegisterAdapter extends BaseAdapter {
 				// against it.
 				holder.item_good_img.setTag(path);
 				final ImageView rowImage = holder.item_good_img;
-				loadDrawable =  asyncImageLoader.loadDrawable(list.get(position).getItem_image(), new AsyncImageLoader.ImageCallback() {
+				drawable =  asyncImageLoader.loadDrawable(list.get(position).getItem_image(), new AsyncImageLoader.ImageCallback() {
 				    @Override
 				    public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				        // findViewWithTag returns this view only while its tag still equals
@@ -104,10 +104,10 @@ public class CargoItemRegisterAdapter extends BaseAdapter {
 				    }
 				});
 				// A null result shows the goods icon for now; the callback may replace it later.
-				if(loadDrawable==null){
+				if(drawable==null){
 					holder.item_good_img.setImageResource(R.mipmap.goods_icon);
 				}else{
-					holder.item_good_img.setImageDrawable(loadDrawable);
+					holder.item_good_img.setImageDrawable(drawable);
 				}
 				
 		}else{

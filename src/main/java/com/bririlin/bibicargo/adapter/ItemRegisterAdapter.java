@@ -114,7 +114,7 @@ public class ItemRegisterAdapter extends BaseAdapter {
         double l = Utils.stringTransformDouble(weight_long);
         double wi = Utils.stringTransformDouble(weight_wide);
         double h = Utils.stringTransformDouble(weight_height);
-        final double v_w = Utils.volumeCountsWeight(l, wi, h);
+        final double volumeWeight = Utils.volumeCountsWeight(l, wi, h);
 
         // Dimensions are shown long, wide, height, the same order as the arguments above. For
         // example, 10, 20 and 30 give "體積：10cm20cm30cm".
@@ -122,7 +122,7 @@ public class ItemRegisterAdapter extends BaseAdapter {
         +list.get(position).getWeight_height()+"cm");
 
         // Shows the actual weight, then the volumetric weight from volumeCountsWeight, both in KG.
-        holder.tv_weight.setText(list.get(position).getKg()+"KG，體積重："+v_w+"KG");
+        holder.tv_weight.setText(list.get(position).getKg()+"KG，體積重："+volumeWeight+"KG");
 
         // Empty content, or either spelling of the 代入 placeholder, counts as missing. The row then
         // asks for the customs name and takes colour 1 from getCargoTypeColor.

@@ -606,25 +606,25 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                         System.out.println("请求成功，此处对请求结果进行处理:" + response);
                         try {
                             JSONObject responseObj = new JSONObject(response);
-                            JSONObject LoginResponse = responseObj.getJSONObject("InitCargoDataResponse");
-                            int code = LoginResponse.getInt("code");
-                            String message = LoginResponse.getString("message");
+                            JSONObject initCargoDataResponse = responseObj.getJSONObject("InitCargoDataResponse");
+                            int code = initCargoDataResponse.getInt("code");
+                            String message = initCargoDataResponse.getString("message");
                             if (code == 405) {
                                 loginAgain(BiBiCargoActivity.this);
                                 BiBiCargoActivity.this.finish();
                                 Toast.makeText(BiBiCargoActivity.this, message, Toast.LENGTH_LONG).show();
                             } else {
-                                rate = LoginResponse.getString("rate");
+                                rate = initCargoDataResponse.getString("rate");
 
                                 //CargoChannel
-                                JSONArray cargoChannelArray = LoginResponse.getJSONArray("CargoChanelList");
+                                JSONArray cargoChannelArray = initCargoDataResponse.getJSONArray("CargoChanelList");
                                 for (int i = 0; i < cargoChannelArray.length(); i++) {
                                     JSONObject obj = cargoChannelArray.getJSONObject(i);
                                     CargoChannel cargoChannel = JsonUtil.jsonToBean(obj, CargoChannel.class);
                                     initAllCargoChannelList.add(cargoChannel);
                                 }
 
-                                JSONArray addressTimeArray = LoginResponse.getJSONArray("AddressTimesList");
+                                JSONArray addressTimeArray = initCargoDataResponse.getJSONArray("AddressTimesList");
                                 for (int i = 0; i < addressTimeArray.length(); i++) {
                                     JSONObject obj = addressTimeArray.getJSONObject(i);
                                     AddressTime addressTime = JsonUtil.jsonToBean(obj, AddressTime.class);
@@ -632,7 +632,7 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                                 }
 
                                 //UserAddressList
-                                JSONArray userAddressArray = LoginResponse.getJSONArray("UserAddressList");
+                                JSONArray userAddressArray = initCargoDataResponse.getJSONArray("UserAddressList");
                                 for (int i = 0; i < userAddressArray.length(); i++) {
                                     JSONObject obj = userAddressArray.getJSONObject(i);
                                     Address address = JsonUtil.jsonToBean(obj, Address.class);
@@ -647,13 +647,13 @@ public class BiBiCargoActivity extends BaseActivity implements RadioGroup.OnChec
                                 }
 
                                 //送货日
-                                JSONArray PaiSongTimeList = LoginResponse.getJSONArray("PaiSongTimeList");
+                                JSONArray PaiSongTimeList = initCargoDataResponse.getJSONArray("PaiSongTimeList");
                                 for (int i = 0; i < PaiSongTimeList.length(); i++) {
                                     String obj = PaiSongTimeList.get(i).toString();
                                     paiSongTimeList.add(obj);
                                 }
 
-                                JSONArray cargoPayTypes = LoginResponse.getJSONArray("CargoPayTypes");
+                                JSONArray cargoPayTypes = initCargoDataResponse.getJSONArray("CargoPayTypes");
                                 for (int i = 0; i < cargoPayTypes.length(); i++) {
                                     JSONObject obj = cargoPayTypes.getJSONObject(i);
                                     String payType = obj.getString("payName");

@@ -133,7 +133,7 @@ public class BiBiCargoItemEditActivity extends BaseActivity {
 		// The wait dialog is cleared at the start of onResponse and in onErrorResponse, so every
 		// outcome hides it.
 		showWait(true);
-		StringRequest stringRequest1 = new StringRequest(Method.POST, url,
+		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -184,10 +184,10 @@ public class BiBiCargoItemEditActivity extends BaseActivity {
 		};
 
 		// 请求超时60秒,不重试
-		stringRequest1.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		mQueue.add(stringRequest1);
+		mQueue.add(stringRequest);
 	}
 
 }

@@ -77,7 +77,7 @@ public class BiBiCargoLogisticsInfoListActivity extends BaseActivity {
 		RequestQueue mQueue = ApplicationControl.getInstance().getRequestQueue();
 		String url = ApiUtils.getHost() + "/app/CargoManage/logisticsSearch";
 		showWait(true);
-		StringRequest stringRequest1 = new StringRequest(Method.POST, url,
+		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -95,14 +95,14 @@ public class BiBiCargoLogisticsInfoListActivity extends BaseActivity {
 							// Only status 1 is treated as success. Any other status, an empty
 							// array, a JSON error or a network error all show tv_no_info.
 							if (status == 1) {
-								JSONArray ltemArray = logisticsSearchResponse
+								JSONArray itemArray = logisticsSearchResponse
 										.getJSONArray("logisticsInfos");
 
-								if (ltemArray.length() > 0) {
+								if (itemArray.length() > 0) {
 									List<LogisticsInfo> infos = new ArrayList<LogisticsInfo>();
 
-									for (int i = 0; i < ltemArray.length(); i++) {
-										JSONObject obj = ltemArray
+									for (int i = 0; i < itemArray.length(); i++) {
+										JSONObject obj = itemArray
 												.getJSONObject(i);
 										LogisticsInfo logisticsInfo = JsonUtil
 												.jsonToBean(obj,
@@ -163,10 +163,10 @@ public class BiBiCargoLogisticsInfoListActivity extends BaseActivity {
 
 
 		// 请求超时60秒,不重试
-		stringRequest1.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		mQueue.add(stringRequest1);
+		mQueue.add(stringRequest);
 
 	}
 

@@ -246,10 +246,10 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 						System.out.println("请求成功，此处对请求结果进行处理:" + response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							JSONObject reponse = jsonObject
+							JSONObject cargoListResponse = jsonObject
 									.getJSONObject("CargoListResponse");
-							int code = reponse.getInt("code");
-							String message = reponse.getString("message");
+							int code = cargoListResponse.getInt("code");
+							String message = cargoListResponse.getString("message");
 
 							// 登錄失敗處理
 
@@ -266,7 +266,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 							} else {
 
 								// 成功
-								JSONObject Cargos = reponse
+								JSONObject Cargos = cargoListResponse
 										.getJSONObject("Cargos");
 
 								JSONArray dataJsonArray = Cargos
@@ -321,7 +321,7 @@ public class BiBiCargoOrderListActivity extends BaseActivity implements
 
 								// 支付方式
 								payTypeList = new ArrayList<String>();
-								JSONArray payTypeListArray = reponse
+								JSONArray payTypeListArray = cargoListResponse
 										.getJSONArray("CargoPayTypes");
 								for (int i = 0; i < payTypeListArray.length(); i++) {
 

@@ -222,8 +222,8 @@ public class ComputeMoneyActivity extends BaseActivity implements RadioGroup.OnC
                    rate = object.getString("rate");
                    JSONArray jsonArray = object.getJSONArray("CargoChanelList");
                    for(int i=0;i<jsonArray.length();i++){
-                       JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                       CargoChannel cargoChannel = JsonUtil.jsonToBean(jsonObject1,CargoChannel.class);
+                       JSONObject cargoChannelJson=jsonArray.getJSONObject(i);
+                       CargoChannel cargoChannel = JsonUtil.jsonToBean(cargoChannelJson,CargoChannel.class);
                        // The lists are only appended to. This request runs once, from onCreate.
                        cargoChannelList.add(cargoChannel);
                    }

@@ -22,7 +22,7 @@ import java.util.List;
 public class LocalMailLogisticsInfoListActivity extends BaseActivity {
 
     private LocalMailLogisticsInfoAdapter adapter;
-    private List<LocalMailExpressBean> choiceItemRegisterList = new ArrayList<>();
+    private List<LocalMailExpressBean> localMailExpressList = new ArrayList<>();
     /**
      * Static, so the last number shown stays set across instances until the next onCreate
      * overwrites it.
@@ -51,8 +51,8 @@ public class LocalMailLogisticsInfoListActivity extends BaseActivity {
     private void logisticsSearch() {
         // The records come straight from the intent extras, so the list shows what the caller
         // sent.
-        choiceItemRegisterList =  (List<LocalMailExpressBean>)getIntent().getExtras().getSerializable("LocalMailExpressList");
-        adapter = new LocalMailLogisticsInfoAdapter(this, choiceItemRegisterList);
+        localMailExpressList =  (List<LocalMailExpressBean>)getIntent().getExtras().getSerializable("LocalMailExpressList");
+        adapter = new LocalMailLogisticsInfoAdapter(this, localMailExpressList);
         lv.setAdapter(adapter);
     }
 }

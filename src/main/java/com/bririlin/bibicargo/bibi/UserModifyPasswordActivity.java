@@ -39,7 +39,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
     @ViewInject(R.id.old_password) private EditText old_password;
     private String token = "";
     private String passwordOldStr = "";
-    private String passwordOntStr = "";
+    private String passwordOneStr = "";
     private String passwordTwoStr = "";
 
     @Override
@@ -113,7 +113,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 params.put("oldPassword", passwordOldStr);
-                params.put("newPassword", passwordOntStr);
+                params.put("newPassword", passwordOneStr);
                 return params;
             }
         };
@@ -134,12 +134,12 @@ public class UserModifyPasswordActivity extends BaseActivity {
             Toast.makeText(this, "請輸入當前密碼", Toast.LENGTH_SHORT).show();
             return false;
         }
-        passwordOntStr = new_password_one.getText().toString();
+        passwordOneStr = new_password_one.getText().toString();
         passwordTwoStr = new_password_two.getText().toString();
-        if (Utils.isEmpty(passwordOntStr) || Utils.isEmpty(passwordTwoStr)) {
+        if (Utils.isEmpty(passwordOneStr) || Utils.isEmpty(passwordTwoStr)) {
             Toast.makeText(this, "請輸入新密碼", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!passwordTwoStr.equals(passwordOntStr)) {
+        } else if (!passwordTwoStr.equals(passwordOneStr)) {
             Toast.makeText(this, "兩次輸入的密碼不一致", Toast.LENGTH_SHORT).show();
             return false;
         } else {

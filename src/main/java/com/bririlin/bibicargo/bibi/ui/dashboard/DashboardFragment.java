@@ -96,9 +96,9 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
 		titleView.setText("消息列表");
 		titleImageViewBack.setVisibility(View.GONE);
 		//获取保存的token
-		SharedPreferences getToken = getActivity().getSharedPreferences("jrdr.setting", Context.MODE_PRIVATE); 
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("jrdr.setting", Context.MODE_PRIVATE); 
         // The empty default means a missing token takes the login branch below.
-        token = getToken.getString("token", "");
+        token = sharedPreferences.getString("token", "");
         
         if(Utils.isNotEmpty(token)) {
 			wm = getActivity().getWindowManager();

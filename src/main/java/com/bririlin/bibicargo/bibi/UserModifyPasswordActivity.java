@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Changes the logged-in user's password. Any parseable reply ends the local session and sends the
- * user back to log in.
+ * Changes the logged-in user's password. A changed password or a lost login ends the local session
+ * and sends the user back to log in.
  */
 @ContentView(R.layout.activity_bibi_user_modify_password)
 public class UserModifyPasswordActivity extends BaseActivity {

@@ -22,6 +22,7 @@ import com.bririlin.bibicargo.bibi.BiBiGoodsRegisterActivity;
 import com.bririlin.bibicargo.bibi.BottomNavigationActivity;
 import com.bririlin.bibicargo.bibi.ComputeMoneyActivity;
 import com.bririlin.bibicargo.bibi.LocalMailAllListActivity;
+import com.bririlin.bibicargo.bibi.LoginActivity;
 import com.bririlin.bibicargo.bibi.R;
 import com.bririlin.bibicargo.bibi.ShiDaWebViewActivity;
 import com.bririlin.bibicargo.bibi.WarehouseAddressActivity;
@@ -30,6 +31,7 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -110,6 +112,19 @@ public class MainScreenTest extends AppTestCase {
         Intent open = nextStarted(main, ShiDaWebViewActivity.class);
         assertEquals("newsById", open.getStringExtra("webViewType"));
         assertEquals(3, open.getIntExtra("newId", 0));
+    }
+
+    @Test
+    public void messagesWithNoLoginOpenLogin() {
+        boolean[] answered = {false};
+        ApplicationControl.getInstance().getRequestQueue()
+                .addRequestFinishedListener(request -> answered[0] |= request.getUrl().endsWith("/NewsManage/list"));
+        BottomNavigationActivity main = start(BottomNavigationActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
+        waitFor(() -> answered[0]); // the server's 405 reply reaches a list that was never set up
+        assertTrue(ShadowToast.showedToast("登錄狀態失效，請重新登錄"));
+        assertEquals("登錄失效，請重新登錄", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

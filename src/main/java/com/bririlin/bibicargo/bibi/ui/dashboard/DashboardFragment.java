@@ -308,6 +308,11 @@ public class DashboardFragment extends BaseFragment implements AutoListView.OnRe
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// With no login stored, initData never made the adapter, and the screen is closing for
+			// the login screen: a reply has nothing to finish.
+			if (adapter == null) {
+				return;
+			}
 			int resultSize = msg.arg1;
 			// A what other than 0 or 1 skips both completions but still updates the result size
 			// and the adapter.
